@@ -22,6 +22,10 @@ public class Rde extends RdeAbstract {
 
     private boolean writeDataConfirmed;
 
+    {
+        typeChecker = new RdeUnitelwayAdapter();
+    }
+
     public Rde(Applet applet) {
         super(applet);
     }
@@ -273,6 +277,40 @@ public class Rde extends RdeAbstract {
         return "";
     }
 
+    public String getColumnText(int c) {
+        return getColumnValue(c);
+    }
+
+    public Object getColumnComponent(int c) {
+        return getColumnNode(c);
+    }
+
+    public boolean hasWriteDataDialog() {
+        return isTypeLocked();
+    }
+
+    public boolean canUpdate() {
+        return validateInput();
+    }
+
+    public String getDataPath() {
+        return ".";
+    }
+
+    public String getSettingsPath() {
+        return ".";
+    }
+
+    /** Every table has this many rows. */
+    public int getMaxRows() {
+        return 100;
+    }
+
+    /** No password guards this machine's files. */
+    public String readPasswordFile(String host) {
+        return ((host.equals("localhost")) ? "" : "/" + getRdtPath(host) + getPasswordFileName(host));
+    }
+
     public String getHttpRoot(String host) {
         return ((host.equals("localhost")) ? "" : "wwwroot/");
     }
@@ -306,6 +344,10 @@ public class Rde extends RdeAbstract {
         return "1";
     }
 
+    public void setCellFromNode(Object node, int column, String value) {
+        updateCell(node, column, value);
+    }
+
     public void updateCell(Object node, int column, String value) {
         String type = getModelCellValue(node, "type");
         String readOnly = getModelCellValue(node, "readOnly");
@@ -326,19 +368,19 @@ public class Rde extends RdeAbstract {
                     enabled = false;
                     if (!typeChecker.isTypeReadonly(type) && readOnly.equals("false")) {
                         enabled = true;
-                        setBoolean(find(dialog, "okButton"), "enabled", true);
-                        setBoolean(find(dialog, "resetButton"), "enabled", true);
+                        setBoolean(find(editPanel, "okButton"), "enabled", true);
+                        setBoolean(find(editPanel, "resetButton"), "enabled", true);
                     } else {
-                        setBoolean(find(dialog, "okButton"), "enabled", false);
-                        setBoolean(find(dialog, "resetButton"), "enabled", false);
+                        setBoolean(find(editPanel, "okButton"), "enabled", false);
+                        setBoolean(find(editPanel, "resetButton"), "enabled", false);
                     }
                 } else {
                     enabled = false;
                 }
             } else {
-                if (modified != null) {
-                    setBoolean(find(dialog, "okButton"), "enabled", true);
-                    setBoolean(find(dialog, "resetButton"), "enabled", true);
+                if (editTable != null) {
+                    setBoolean(find(editPanel, "okButton"), "enabled", true);
+                    setBoolean(find(editPanel, "resetButton"), "enabled", true);
                 }
                 if (field.equals("readOnly")) {
                     if (typeChecker.isTypeReadonly(type)) {

@@ -273,11 +273,15 @@ public abstract class RdeAbstract
 	}
 
 	public void execSaveEmptyTable(Object dialog, Object edited) {
+		Object copiedTable = tableNode;
 		execPasteTable(dialog, edited);
+		if (tableNode == copiedTable) {
+			return;
+		}
 		int rowCt = getRowCount();
 		//Delete duplicate rows
 		for (int rowIndex = 0; rowIndex < rowCt; rowIndex++) {
-			Object dataNode = getModelRowNode(rowIndex);
+			Object dataNode = getModelRowNode(0);
 			removeTag(tableNode, "data", dataNode);
 		}
 
@@ -930,7 +934,7 @@ public abstract class RdeAbstract
 		if (isTypeLocked()) {
 			if (!colType.equals("value")) {
 				enabled = false;
-			}else if (!a_13.isTypeReadonly(type) && readOnly.equals("false")) {
+			}else if (!typeChecker.isTypeReadonly(type) && readOnly.equals("false")) {
 				enabled = true;
 				Object okButton = find(editPanel, "okButton");
 				setBoolean(okButton, "enabled", true);
@@ -954,7 +958,7 @@ public abstract class RdeAbstract
 				setBoolean(cancelButton, "enabled", true);
 			}
 
-			if (colType.equals("readOnly") && a_13.isTypeReadonly(type)) {
+			if (colType.equals("readOnly") && typeChecker.isTypeReadonly(type)) {
 				enabled = false;
 			}else if (colType.equals("precision")) {
 				String format = getModelCellValue(dataNode, "format");
@@ -970,7 +974,7 @@ public abstract class RdeAbstract
 		setBoolean(col, "enabled", enabled);
 
 		if (colType.equals("readOnly")) {
-			if (a_13.isTypeReadonly(type)) {
+			if (typeChecker.isTypeReadonly(type)) {
 				setBoolean(col, "selected", true);
 			}else{
 				setBoolean(col, "selected", object.equals("true"));
