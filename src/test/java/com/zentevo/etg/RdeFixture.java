@@ -50,7 +50,7 @@ class RdeFixture {
 	/** Types the text in the named field and presses enter. */
 	void enter(String field, String text) throws Exception {
 		rde.setString(rde.find(field), "text", text);
-		fire(rde.find(field), "action");
+		fire(rde.find(field), "perform");
 	}
 
 	String status() {
