@@ -306,7 +306,7 @@ public class Rde extends RdeAbstract {
         return 100;
     }
 
-    /** No password guards this machine's files. */
+    /** The path of the host's password file, "" for this machine, whose files no password guards. */
     public String readPasswordFile(String host) {
         return ((host.equals("localhost")) ? "" : "/" + getRdtPath(host) + getPasswordFileName(host));
     }
