@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.awt.Frame;
 import java.io.File;
 import java.util.zip.ZipFile;
 
@@ -43,11 +45,20 @@ public class EditingTest {
 	}
 
 	@Test
-	public void windowOpensOnTheEmptyTable() {
-		assertArrayEquals(new String[] { "Empty" }, fixture.tableNames());
-		assertEquals("localhost", rde.getString(rde.find("tcpAddress"), "text"));
-		assertEquals(rde.getMaxRows(), rde.getCount(rde.rowList));
-		assertEquals(10, rde.getColumnCount());
+	public void mainOpensTheWindowOnTheEmptyTable() {
+		Rde.main(new String[0]);
+		for (Frame frame : Frame.getFrames()) {
+			if (frame.getTitle().equals("RDE ETG1010 1.0") && frame.isVisible()) {
+				Rde main = (Rde) frame.getComponent(0);
+				frame.dispose();
+				assertEquals("Empty", main.getString(main.getItem(main.tableList, 0), "text"));
+				assertEquals("localhost", main.getString(main.find("tcpAddress"), "text"));
+				assertEquals(main.getMaxRows(), main.getCount(main.rowList));
+				assertEquals(10, main.getColumnCount());
+				return;
+			}
+		}
+		fail("no window");
 	}
 
 	@Test
