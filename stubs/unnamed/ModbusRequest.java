@@ -83,7 +83,7 @@ public class ModbusRequest {
 			return false;
 		}
 		String[] words = reply.split(" ");
-		if (!words[0].equals("OK") || words.length != count + 1) {
+		if (!words[0].equals("OK")) {
 			fire("COM_ERROR", null);
 			return true;
 		}

@@ -35,7 +35,7 @@ public class Poller implements Runnable {
 	public void stop() {
 		Thread running = thread;
 		thread = null;
-		if (running != null && running != Thread.currentThread()) {
+		if (running != null) {
 			running.interrupt();
 			try {
 				running.join();
