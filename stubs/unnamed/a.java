@@ -34,8 +34,20 @@ public class a extends Thinlet {
 		set(node, ":text", text);
 	}
 
+	/** The DOM of an XML stream. Thinlet keeps the entities of a text as they stand, so they are decoded here. */
 	public Object a(InputStream inputstream) throws IOException {
-		return parseDOM(inputstream);
+		return decode(parseDOM(inputstream));
+	}
+
+	private static Object decode(Object node) {
+		for (Object[] entry = (Object[]) node; entry != null; entry = (Object[]) entry[2]) {
+			if (entry[1] instanceof Object[]) {
+				decode(entry[1]);
+			} else if (entry[0] == ":text") {
+				entry[1] = ((String) entry[1]).replace("&lt;", "<").replace("&gt;", ">").replace("&quot;", "\"").replace("&amp;", "&");
+			}
+		}
+		return node;
 	}
 
 	/** The DOM of a classpath resource. */

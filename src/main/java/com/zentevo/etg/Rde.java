@@ -46,9 +46,10 @@ public class Rde extends RdeAbstract {
             closeDialog(dialog);
         }
         // The flag must be set before execUpdate, because validateInput keeps raising the dialog
-        // until it is true.
+        // until it is true. It holds for this write alone, so the next one asks again.
         writeDataConfirmed = true;
         execUpdate();
+        writeDataConfirmed = false;
     }
 
     private void validateStation(String v) throws Exception {
@@ -86,7 +87,7 @@ public class Rde extends RdeAbstract {
             }
 
             try {
-                validateAddress(getColumnValue(ADDRESS_COLUMN));
+                validateAddress(getString(getColumnComponent(ADDRESS_COLUMN), "text"));
             } catch (Exception e) {
                 message(e.getMessage());
                 requestFocus(getColumnComponent(ADDRESS_COLUMN));

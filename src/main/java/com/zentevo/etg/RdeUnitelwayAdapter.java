@@ -52,6 +52,8 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
 
     public boolean running = false; // for the pollerThread
 
+    public Thread reporter; // the reporting thread of the latest start
+
     public int state;
 
     public RdeUnitelwayAdapter self;
@@ -123,16 +125,25 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
 
         poller.setRate(model.getRate());
 
-        bindModelToModbus();
+        try {
+            bindModelToModbus();
+        } catch (Exception e) {
+            // A row that can't be bound leaves no request and no connection behind.
+            clearRequestsSync();
+            connection.close();
+            requestCount = 0;
+            throw e;
+        }
 
         running = true;
 
         poller.start();
 
         // poller statistics and values reporting in GUI
-        (new Thread(new Runnable() {
+        reporter = new Thread(new Runnable() {
             public void run() {
-                while (running) {
+                // A stop and start within one sleep hands the reporting to the new thread.
+                while (running && reporter == Thread.currentThread()) {
                     try {
                         // The thread sleeps for the model rate, capped at 1000 ms. It then pushes
                         // any rate change to the poller, so rate edits take effect while running.
@@ -173,13 +184,13 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                                             row,1);
                                     String noOptimize = self.view.getViewCellValue(
                                             row,8);
-                                    int noOptimizeNum = 0;
-                                    // View column 8 holds the optimized flag. "false" maps to 1
-                                    // and anything else to 0, mirroring bindModelToModbus. The
+                                    int noOptimizeNum = 1;
+                                    // View column 8 holds the optimized flag. "true" maps to 0
+                                    // and anything else to 1, mirroring bindModelToModbus. The
                                     // other columns used here are 1 station, 2 type, 3 address and
                                     // 5 displayed value.
-                                    if (noOptimize.equals("false"))
-                                    	noOptimizeNum = 1;
+                                    if (noOptimize.equals("true"))
+                                    	noOptimizeNum = 0;
                                     // The key is station + object name + address, the same shape
                                     // propertyChange stores. The event's type must therefore equal
                                     // objectName for this row for its value to reach the view.
@@ -212,7 +223,8 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                     }
                 }
             }
-        })).start();
+        });
+        reporter.start();
 
         // state is 0 when new, 1 when initialized or stopped, and 2 when started. The reporting
         // thread is already running when this check is made.

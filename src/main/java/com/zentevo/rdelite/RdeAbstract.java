@@ -586,6 +586,7 @@ public abstract class RdeAbstract
 			insertTag(tableNode, ((Object[])templateDom)[2]);
 		}catch(IOException e){
 			message (e);
+			removeTag(database, "table", tableNode);
 			return null;
 		}
 
@@ -1014,6 +1015,10 @@ public abstract class RdeAbstract
 		}
 	}
 
+	private static String escape(Object text) {
+		return ((String)text).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	private void writeXml( int level, int type, Object[] namespace, String mark, StringBuffer buffer) throws Exception {
 		StringBuffer startLevel = new StringBuffer();
 		StringBuffer endLevel = new StringBuffer();
@@ -1047,7 +1052,7 @@ public abstract class RdeAbstract
 			}
 		}else if (namespace[0] == ":text") { //:text
 			buffer.append(">");
-			buffer.append(namespace[1]);
+			buffer.append(escape(namespace[1]));
 			writeXml(level, 3, (Object[])namespace[2], mark, buffer);
 		}else if (namespace[0] == ":next") { //:next
 			if (namespace[2] != null) {
@@ -1074,7 +1079,7 @@ public abstract class RdeAbstract
 				buffer.append(namespace[0]);
 				buffer.append("=");
 				buffer.append("\"");
-				buffer.append(namespace[1]);
+				buffer.append(escape(namespace[1]));
 				buffer.append("\" ");
 				writeXml(level, 1, (Object[])namespace[2], mark, buffer);
 			}else if (namespace[1] instanceof Object[]) {

@@ -231,7 +231,7 @@ public class EditingTest {
 
 	@Test
 	public void tablesAreSavedAndLoadedBack() throws Exception {
-		newTable("T1");
+		newTable("T<1> & \"2\"");
 		fillRow(0, "speed", "1", "%MW", "7");
 		rde.showSaveDialog();
 		try (ZipFile zip = new ZipFile(new File(fixture.folder, "namespace.zip"))) {
@@ -239,7 +239,7 @@ public class EditingTest {
 		}
 
 		Rde again = new RdeFixture(fixture.folder).rde;
-		assertArrayEquals(new String[] { "Empty", "T1" }, new RdeFixture(fixture.folder).tableNames());
+		assertArrayEquals(new String[] { "Empty", "T<1> & \"2\"" }, new RdeFixture(fixture.folder).tableNames());
 		again.showTable(1);
 		assertEquals("speed", again.getViewCellValue(0, 0));
 		assertEquals(again.getMaxRows(), again.getRowCount());
@@ -251,7 +251,7 @@ public class EditingTest {
 		rde.showPastDialog();
 		fixture.ok("pasteTableDialog", "name", "T2");
 		fixture.enter("tcpAddress", "localhost:backup.zip");
-		assertArrayEquals(new String[] { "Empty", "T1" }, fixture.tableNames());
+		assertArrayEquals(new String[] { "Empty", "T<1> & \"2\"" }, fixture.tableNames());
 		fixture.enter("tcpAddress", "localhost:none.zip");
 		assertArrayEquals(new String[] { "Empty" }, fixture.tableNames());
 	}

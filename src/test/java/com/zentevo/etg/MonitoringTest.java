@@ -28,7 +28,7 @@ public class MonitoringTest {
 		{ "d1", "1", "%MD", "4", "unsigned", "true" },
 		{ "f1", "1", "%MF", "6", "signed", "true" },
 		{ "s1", "SYS", "%SW", "2", "unsigned", "false" },
-		{ "k1", "SYS", "%KW", "1", "unsigned", "false" } };
+		{ "k1", "SYS", "%KW", "1", "unsigned", "" } };
 
 	@Before
 	public void startTheGatewayAndATable() throws Exception {
@@ -70,15 +70,20 @@ public class MonitoringTest {
 		waitFor(ROWS[row][0] + " = " + value, () -> value.equals(rde.getViewCellValue(row, 5)));
 	}
 
-	/** Selects the row, types the value in the edit panel and presses OK. */
+	/** Selects the row, types the value in the edit panel, presses OK and confirms the write. */
 	private void write(int row, String value) throws Exception {
 		fixture.focus(rde.rowList, row);
 		rde.setString(rde.find("column5"), "text", value);
 		fixture.click(rde.find("okButton"));
+		fixture.ok("writeDataDialog", "password", "");
 	}
 
 	@Test
 	public void startShowsEveryValueAndStopEndsThePolling() throws Exception {
+		fill(6, "k1", "SYS", "%KW", "x", "unsigned", "");
+		rde.execStart();
+		assertFalse(rde.isTypeLocked());
+		fill(6, ROWS[6]);
 		rde.execStart();
 		assertEquals("Started, number of requests = 6", fixture.status());
 		assertTrue(rde.isTypeLocked());
@@ -102,7 +107,6 @@ public class MonitoringTest {
 		assertFalse(rde.getBoolean(rde.find("column0"), "enabled"));
 
 		write(0, "-5");
-		fixture.ok("writeDataDialog", "password", "");
 		waitForValue(0, "-5");
 		write(4, "1.5");
 		waitForValue(4, "1.5");
@@ -118,7 +122,6 @@ public class MonitoringTest {
 		rde.showEditPanel();
 		fill(1, "w2", "1", "%MW", "11", "unsigned", "true");
 		write(1, "70000");
-		fixture.ok("writeDataDialog", "password", "");
 		assertEquals("Invalid value, only 16 bits unsigned value authorized", fixture.status());
 		write(0, "40000");
 		assertEquals("Invalid value, only 16 bits signed value authorized", fixture.status());
@@ -147,7 +150,6 @@ public class MonitoringTest {
 		rde.execStart();
 		rde.showEditPanel();
 		write(0, "-5");
-		fixture.ok("writeDataDialog", "password", "");
 		waitForValue(0, "-5");
 		gateway.stop();
 		waitFor("the reconnect message", () -> fixture.status().equals("No TCP connection : trying to reconnect..."));
