@@ -1,7 +1,7 @@
 /*
  * Stand-in for the runtime library's class "a" that the program was built against (package
- * unnamed), which can't be had: Thinlet itself, with the DOM reading and editing and the focus
- * access that the program calls under these names.
+ * unnamed), which can't be had: Thinlet itself, with the DOM editing and the focus access that the
+ * program calls, and a DOM reader that decodes the entities of a text.
  */
 package unnamed;
 
@@ -14,29 +14,14 @@ import thinlet.Thinlet;
 
 public class a extends Thinlet {
 
-	/** The index-th child of the node with that tag name, or null. */
-	public static Object a(Object node, String tag, int index) {
-		return getDOMNode(node, tag, index);
-	}
-
-	/** The text of a node, or null. */
-	public static String a_13(Object node) {
-		return getDOMText(node);
-	}
-
-	/** How many children of the node have that tag name. */
-	public static int a_14(Object node, String tag) {
-		return getDOMCount(node, tag);
-	}
-
 	/** Sets the text of a node. */
 	public static void d(Object node, String text) {
 		set(node, ":text", text);
 	}
 
 	/** The DOM of an XML stream. Thinlet keeps the entities of a text as they stand, so they are decoded here. */
-	public Object a(InputStream inputstream) throws IOException {
-		return decode(parseDOM(inputstream));
+	protected Object parseDOM(InputStream inputstream) throws IOException {
+		return decode(super.parseDOM(inputstream));
 	}
 
 	private static Object decode(Object node) {

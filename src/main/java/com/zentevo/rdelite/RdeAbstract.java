@@ -164,7 +164,7 @@ public abstract class RdeAbstract
 			return;
 		}
 
-		if (!a.getClass(dataNode).equals("data")) {
+		if (!getClass(dataNode).equals("data")) {
 			return;
 		}
 
@@ -237,7 +237,7 @@ public abstract class RdeAbstract
 			if (clipboard == null) {
 				return;
 			}
-			if (!a.getClass(clipboard).equals("table")) {
+			if (!getClass(clipboard).equals("table")) {
 				return;
 			}
 
@@ -256,10 +256,10 @@ public abstract class RdeAbstract
 			//Copy the table node through its XML form
 			writeXml(0, 0, (Object[])clipboard, null, buffer);
 
-			pastedTableNode = a(new ByteArrayInputStream(buffer.toString().getBytes()));
+			pastedTableNode = parseDOM(new ByteArrayInputStream(buffer.toString().getBytes()));
 
 			//Update the new node with the name
-			Object newName = a.a(pastedTableNode, "name", 0);
+			Object newName = getDOMNode(pastedTableNode, "name", 0);
 			a.d(newName, name);
 
 			//Insert the copied node in the database
@@ -350,7 +350,7 @@ public abstract class RdeAbstract
 
 		int index = getSelectedIndex(tableList);
 
-		Object nameDataNode = a.a(tableNode, "name", 0);
+		Object nameDataNode = getDOMNode(tableNode, "name", 0);
 		a.d(nameDataNode, name);
 
 		showTable(index);
@@ -361,7 +361,7 @@ public abstract class RdeAbstract
 
 		int index = getSelectedIndex(tableList);
 
-		int count = a.a_14(database, "table");
+		int count = getDOMCount(database, "table");
 
 		removeTag(database, "table", tableNode);
 
@@ -456,7 +456,7 @@ public abstract class RdeAbstract
 			StringBuffer buffer = new StringBuffer();
 			buffer.append("<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?>\n");
 			buffer.append("<definitions>\n");
-			Object node = a.a(database, "table", secure ? 1 : 0);
+			Object node = getDOMNode(database, "table", secure ? 1 : 0);
 			try {
 				writeXml(0, 0, (Object[])node, null, buffer);
 			}catch (Exception e) {
@@ -509,7 +509,7 @@ public abstract class RdeAbstract
 			buffer.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n");
 			buffer.append("<definitions>\n");
 
-			Object node = a.a(database, "table", 1);
+			Object node = getDOMNode(database, "table", 1);
 			try {
 				writeXml(0, 0, (Object[])node, null, buffer);
 			}catch (Exception e) {
@@ -773,9 +773,9 @@ public abstract class RdeAbstract
 			return;
 		}
 
-		if (a.getClass(clipboard).equals("table")) {
+		if (getClass(clipboard).equals("table")) {
 			showPastTableDialog();
-		}else if (a.getClass(clipboard).equals("data")) {
+		}else if (getClass(clipboard).equals("data")) {
 			showPastRowDialog();
 		}
 	}
@@ -785,7 +785,7 @@ public abstract class RdeAbstract
 			return;
 		}
 
-		if (!a.getClass(clipboard).equals("data")) {
+		if (!getClass(clipboard).equals("data")) {
 			return;
 		}
 
@@ -814,7 +814,7 @@ public abstract class RdeAbstract
 			return;
 		}
 
-		if (!a.getClass(clipboard).equals("table")) {
+		if (!getClass(clipboard).equals("table")) {
 			return;
 		}
 
@@ -840,7 +840,7 @@ public abstract class RdeAbstract
 			return;
 		}
 
-		if (!a.getClass(clipboard).equals("table")) {
+		if (!getClass(clipboard).equals("table")) {
 			return;
 		}
 
@@ -862,12 +862,12 @@ public abstract class RdeAbstract
 	/*************************************************************************/
 	public void showEdition(Object dataNode) {
 		try {
-			Object editionNode = a.a(dataNode, "edition", 0);
+			Object editionNode = getDOMNode(dataNode, "edition", 0);
 			String edition;
 			if (editionNode == null) {
 				edition = getDefaultEdition();
 			}else{
-				edition = a.a_13(editionNode);
+				edition = getDOMText(editionNode);
 			}
 
 			if (editPanel == null || !edition.equals(editionName)) {
@@ -1245,7 +1245,7 @@ public abstract class RdeAbstract
 		if (verifyRate(edited)) {
 			String tmpStr = getString(edited, "text");
 			rate = Integer.parseInt(tmpStr);
-			Object prop = a.a(tableNode, "rate", 0);
+			Object prop = getDOMNode(tableNode, "rate", 0);
 			a.d(prop, tmpStr);
 		}
 	}

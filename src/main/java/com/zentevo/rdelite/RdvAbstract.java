@@ -66,15 +66,15 @@ public abstract class RdvAbstract
 	}
 
 	public int getRowCount() {
-		return a.a_14(tableNode, "data");
+		return getDOMCount(tableNode, "data");
 	}
 
 	public Object getModelRowNode(int row) {
-		return a.a(tableNode, "data", row);
+		return getDOMNode(tableNode, "data", row);
 	}
 
 	public String getModelCellValue(Object node, String tag) {
-		String text = a.a_13(a.a(node, tag, 0));
+		String text = getDOMText(getDOMNode(node, tag, 0));
 		return (text == null) ? "" : text;
 	}
 
@@ -88,7 +88,7 @@ public abstract class RdvAbstract
 
 	public void setModelCellValue(Object node, int column, String text) {
 		String tag = getColumnType(column);
-		Object cell = a.a(node, tag, 0);
+		Object cell = getDOMNode(node, tag, 0);
 		a.d((cell != null) ? cell : createTag(node, tag), text);
 	}
 
@@ -113,11 +113,11 @@ public abstract class RdvAbstract
 	}
 
 	public int getColumnCount() {
-		return a.a_14(tableNode, "column");
+		return getDOMCount(tableNode, "column");
 	}
 
 	public String getColumnType(int column) {
-		return getDOMAttribute(a.a(tableNode, "column", column), "type");
+		return getDOMAttribute(getDOMNode(tableNode, "column", column), "type");
 	}
 
 	public String getRateText(Object table) {
@@ -132,11 +132,11 @@ public abstract class RdvAbstract
 				ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getBytes("ISO-8859-1")));
 				for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
 					if (entry.getName().equals("namespace.xml")) {
-						return a(in);
+						return parseDOM(in);
 					}
 				}
 			}
-			return a(new ByteArrayInputStream("<definitions/>".getBytes()));
+			return parseDOM(new ByteArrayInputStream("<definitions/>".getBytes()));
 		}catch (Exception e) {
 			message("Could not load " + fileName + ": " + e.getMessage());
 			return null;
@@ -254,15 +254,15 @@ public abstract class RdvAbstract
 	/** Shows table index, or the last one for -1. */
 	public void showTable(int index) {
 		f();
-		int count = a.a_14(database, "table");
+		int count = getDOMCount(database, "table");
 		if (index < 0 || index >= count) {
 			index = count - 1;
 		}
-		tableNode = a.a(database, "table", index);
+		tableNode = getDOMNode(database, "table", index);
 		removeAll(tableList);
 		for (int i = 0; i < count; i++) {
 			Object item = create("item");
-			setString(item, "text", getModelCellValue(a.a(database, "table", i), "name"));
+			setString(item, "text", getModelCellValue(getDOMNode(database, "table", i), "name"));
 			setBoolean(item, "selected", i == index);
 			add(tableList, item);
 		}
