@@ -32,19 +32,19 @@ public abstract class RdeAbstract
 			host = "localhost";
 		}
 		if (secure) {
-			e("/rde.xml");
+			addMainWindow("/rde.xml");
 			if (applet != null) {
 				Object menuItem = find("saveAs");
 				remove(menuItem);
 			}
-			database = a();
+			database = loadDatabase();
 			if (database == null) {
 				return;
 			}
 			createTableModel("Empty", "default", "1000", 0);
 		}
 
-		b(0);
+		showTable(0);
 	}
 
 	/*************************************************************************/
@@ -56,8 +56,8 @@ public abstract class RdeAbstract
 		loadRowValues(selIndex);
 	}
 
-	public void f() {
-		super.f();
+	public void clearTableView() {
+		super.clearTableView();
 		if (editPanel != null) {
 			if (isEditMode()) {
 				showEditPanel(false);
@@ -112,7 +112,7 @@ public abstract class RdeAbstract
 		final Object newRow = createRowModel(rowIndex);
 		final int colCt = getColumnCount();
 
-		e(rowIndex);
+		showRows(rowIndex);
 
 		for (int col = 0; col < colCt; col++) {
 			String object = getModelCellValue(newRow, col);
@@ -198,10 +198,10 @@ public abstract class RdeAbstract
 		}
 		if(!taken){
 
-			e(rowIndex);
+			showRows(rowIndex);
 
 			if(!isEditMode()){
-				c(rowList, getSelectedItem(rowList));
+				selectItem(rowList, getSelectedItem(rowList));
 				requestFocus(rowList);
 			}
 		}else{
@@ -304,9 +304,9 @@ public abstract class RdeAbstract
 			removeTag(tableNode, "data", dataNode);
 			createRowModel( -1);
 
-			e(rowIndex);
+			showRows(rowIndex);
 
-			c(rowList, getSelectedItem(rowList));
+			selectItem(rowList, getSelectedItem(rowList));
 			requestFocus(rowList);
 		}
 	}
@@ -428,7 +428,7 @@ public abstract class RdeAbstract
 				setBoolean(menuItem, "enabled", true);
 			}
 
-			database = a();
+			database = loadDatabase();
 			if (database == null) {
 				return;
 			}
@@ -1129,7 +1129,7 @@ public abstract class RdeAbstract
 		}
 
 		saveRow(rowIndex);
-		c(rowList, getSelectedItem(rowList));
+		selectItem(rowList, getSelectedItem(rowList));
 		requestFocus(rowList);
 	}
 
@@ -1182,8 +1182,8 @@ public abstract class RdeAbstract
 			remove(rowList);
 			add(editPanel, rowList, 0);
 			add(mainPanel, editPanel, 1);
-			c(mainPanel);
-			k();
+			refreshPanel(mainPanel);
+			bindTypeCombo();
 
 			loadRowValues(getSelectedIndex(rowList));
 		}
@@ -1214,7 +1214,7 @@ public abstract class RdeAbstract
 		}
 
 		if(isTypeLocked()){
-			c();
+			execStop();
 		}
 
 		Object menuItem = find("changePassword");
@@ -1224,7 +1224,7 @@ public abstract class RdeAbstract
 				setBoolean(menuItem, "enabled", false);
 			}
 
-			database = a();
+			database = loadDatabase();
 			if (database == null) {
 				return;
 			}
@@ -1238,7 +1238,7 @@ public abstract class RdeAbstract
 	}
 
 	public void execFocusLostTcpAddress(Object arg) {
-		a(applet);
+		showTcpAddress(applet);
 	}
 
 	public void execRate(Object edited) {

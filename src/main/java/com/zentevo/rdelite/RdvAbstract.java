@@ -125,7 +125,7 @@ public abstract class RdvAbstract
 	}
 
 	/** Reads the database for host and fileName: an empty one when there is none, null on failure. */
-	public Object a() {
+	public Object loadDatabase() {
 		try {
 			String zip = new h(host, port, joinPath(host, readPasswordFile(host, fileName))).a();
 			if (zip != null) {
@@ -224,7 +224,7 @@ public abstract class RdvAbstract
 	/********************************** Window *******************************/
 	/*************************************************************************/
 	/** Adds the main window from that resource. */
-	public void e(String resource) {
+	public void addMainWindow(String resource) {
 		try {
 			add(parse(resource));
 		}catch (IOException e) {
@@ -234,16 +234,12 @@ public abstract class RdvAbstract
 		rowList = find("rowList");
 		tableList = find("tableList");
 		mainPanel = find("mainPanel");
-		a(applet);
+		showTcpAddress(applet);
 	}
 
 	/** Puts the current address back in the TCP address field. */
-	public void a(Applet applet) {
+	public void showTcpAddress(Applet applet) {
 		setString(find("tcpAddress"), "text", fileName.equals("namespace.zip") ? host : host + ":" + fileName);
-	}
-
-	public void b(int index) {
-		showTable(index);
 	}
 
 	/** The tableList's selection handler. */
@@ -253,7 +249,7 @@ public abstract class RdvAbstract
 
 	/** Shows table index, or the last one for -1. */
 	public void showTable(int index) {
-		f();
+		clearTableView();
 		int count = getDOMCount(database, "table");
 		if (index < 0 || index >= count) {
 			index = count - 1;
@@ -268,17 +264,17 @@ public abstract class RdvAbstract
 		}
 		rate = Integer.parseInt(getRateText(tableNode));
 		setString(find("rateField"), "text", getRateText(tableNode));
-		e(0);
+		showRows(0);
 		showEdition(tableNode);
 	}
 
 	/** Clears the table view before another table shows. */
-	public void f() {
+	public void clearTableView() {
 		removeAll(rowList);
 	}
 
 	/** Rebuilds rowList from the model and selects that row. */
-	public void e(int selected) {
+	public void showRows(int selected) {
 		removeAll(rowList);
 		final int colCt = getColumnCount();
 		for (int row = 0, rowCt = getRowCount(); row < rowCt; row++) {
@@ -294,7 +290,7 @@ public abstract class RdvAbstract
 	}
 
 	/** Selects item in the list and runs rowSelected. */
-	public void c(Object list, Object item) {
+	public void selectItem(Object list, Object item) {
 		for (int i = getCount(list) - 1; i >= 0; i--) {
 			setBoolean(getItem(list, i), "selected", getItem(list, i) == item);
 		}
@@ -302,7 +298,7 @@ public abstract class RdvAbstract
 	}
 
 	/** Lays out and repaints a panel after a child was added. */
-	public void c(Object panel) {
+	public void refreshPanel(Object panel) {
 		repaint(panel);
 	}
 
@@ -311,7 +307,7 @@ public abstract class RdvAbstract
 	}
 
 	/** Binds typeCombo, the edit panel's type column. */
-	public void k() {
+	public void bindTypeCombo() {
 		for (int col = 0; col < getColumnCount(); col++) {
 			if (getColumnType(col).equals("type")) {
 				typeCombo = find("column" + col);
@@ -338,7 +334,7 @@ public abstract class RdvAbstract
 	}
 
 	/** Stops the monitoring. */
-	public void c() {
+	public void execStop() {
 		typeChecker.stop();
 		rowSelected();
 	}

@@ -34,7 +34,7 @@ public class EditingTest {
 		for (int col = 0; col < texts.length; col++) {
 			rde.setModelCellValue(row, col, texts[col]);
 		}
-		rde.e(row);
+		rde.showRows(row);
 	}
 
 	private void editRow(String... fieldsAndTexts) throws Exception {

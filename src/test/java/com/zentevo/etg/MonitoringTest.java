@@ -48,7 +48,7 @@ public class MonitoringTest {
 
 	@After
 	public void stop() throws Exception {
-		rde.c();
+		rde.execStop();
 		gateway.stop();
 	}
 
@@ -57,7 +57,7 @@ public class MonitoringTest {
 		for (int i = 0; i < columns.length; i++) {
 			rde.setModelCellValue(row, columns[i], texts[i]);
 		}
-		rde.e(row);
+		rde.showRows(row);
 	}
 
 	private static void waitFor(String what, Supplier<Boolean> condition) throws InterruptedException {
@@ -93,7 +93,7 @@ public class MonitoringTest {
 		}
 		waitFor("the durations", () -> rde.getString(rde.find("maxDuration"), "text").endsWith("ms"));
 
-		rde.c();
+		rde.execStop();
 		assertEquals("Stopped", fixture.status());
 		assertFalse(rde.isTypeLocked());
 	}
@@ -186,7 +186,7 @@ public class MonitoringTest {
 			}
 			rde.execStart();
 			assertEquals(grouping[0], "Started, number of requests = " + grouping[1], fixture.status());
-			rde.c();
+			rde.execStop();
 		}
 	}
 }

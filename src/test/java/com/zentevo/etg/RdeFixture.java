@@ -74,7 +74,7 @@ class RdeFixture {
 	void focus(Object list, int index) {
 		rde.requestFocus(list);
 		if (index >= 0) {
-			rde.c(list, rde.getItem(list, index));
+			rde.selectItem(list, rde.getItem(list, index));
 		}
 	}
 }

@@ -35,7 +35,7 @@ public class RemoteTest {
 
 	@After
 	public void stop() throws Exception {
-		rde.c();
+		rde.execStop();
 		gateway.stop();
 	}
 
@@ -108,7 +108,7 @@ public class RemoteTest {
 		rde.setModelCellValue(0, 3, "10");
 		rde.setModelCellValue(0, 4, "unsigned");
 		rde.setModelCellValue(0, 8, "true");
-		rde.e(0);
+		rde.showRows(0);
 		rde.execStart();
 		rde.showEditPanel();
 		fixture.focus(rde.rowList, 0);
