@@ -38,7 +38,7 @@ public class Rde extends RdeAbstract {
             try {
                 // A wrong password leaves the dialog open and the flag unset. With no dialog, the
                 // password check is skipped.
-                verifyPassword(passwordFile, getString(control, "text"));
+                verifyPassword(monitoredHost, getString(control, "text"));
             } catch (Exception e) {
                 messageDialog(e.getMessage());
                 return;
@@ -308,7 +308,7 @@ public class Rde extends RdeAbstract {
     }
 
     /** The path of the host's password file, "" for this machine, whose files no password guards. */
-    public String readPasswordFile(String host) {
+    public String getPasswordFilePath(String host) {
         return ((host.equals("localhost")) ? "" : "/" + getRdtPath(host) + getPasswordFileName(host));
     }
 

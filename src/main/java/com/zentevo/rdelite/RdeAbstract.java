@@ -384,7 +384,7 @@ public abstract class RdeAbstract
 		try {
 			String newPasswordFileUrl = null;
 
-			String passwordFileUrl = readPasswordFile(host);
+			String passwordFileUrl = getPasswordFilePath(host);
 			h passWordLoader = new h(host, port, passwordFileUrl);
 			String oldPassword = passWordLoader.a();
 			if (oldPassword == null) {
@@ -465,7 +465,7 @@ public abstract class RdeAbstract
 
 			buffer.append("</definitions>\n");
 
-			String filePath = readPasswordFile(host, fileName);
+			String filePath = getRdtFilePath(host, fileName);
 			String rootedPath = joinPath(host, filePath);
 			h pathLoader = new h(host, port, rootedPath);
 			pathLoader.a("namespace.xml", buffer);
@@ -518,7 +518,7 @@ public abstract class RdeAbstract
 
 			buffer.append("</definitions>\n");
 
-			String filePath = readPasswordFile(host, fileName);
+			String filePath = getRdtFilePath(host, fileName);
 			String rootedPath = joinPath(host, filePath);
 			h pathLoader = new h(host, 21, rootedPath);
 			pathLoader.a("namespace.xml", buffer);
@@ -529,7 +529,7 @@ public abstract class RdeAbstract
 
 	public boolean verifyPassword(String host, String password) throws Exception {
 		try {
-			String passwordFileUrl = readPasswordFile(host);
+			String passwordFileUrl = getPasswordFilePath(host);
 
 			if (passwordFileUrl.equals("")) {
 				return true;
@@ -560,7 +560,7 @@ public abstract class RdeAbstract
 
 	public abstract boolean canUpdate();
 
-	public abstract String readPasswordFile(String host);
+	public abstract String getPasswordFilePath(String host);
 	public abstract int getMaxRows();
 
 	public Object editTable;
@@ -676,9 +676,9 @@ public abstract class RdeAbstract
 			message("");
 
 			if (!host.equals("localhost")) {
-				String password = readPasswordFile(host);
+				String passwordFilePath = getPasswordFilePath(host);
 
-				if (!password.equals("")) {
+				if (!passwordFilePath.equals("")) {
 					add(parse("/saveDialog.xml"));
 				}else{
 					execSave(null, null);

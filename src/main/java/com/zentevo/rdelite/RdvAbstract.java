@@ -32,7 +32,7 @@ public abstract class RdvAbstract
 	public Object mainPanel;
 	public Object lastEditFocus;
 	/** The host whose password guards writing, set when the monitoring starts. */
-	public String passwordFile;
+	public String monitoredHost;
 	public Adapter typeChecker;
 	public Object typeCombo;
 
@@ -127,7 +127,7 @@ public abstract class RdvAbstract
 	/** Reads the database for host and fileName: an empty one when there is none, null on failure. */
 	public Object loadDatabase() {
 		try {
-			String zip = new h(host, port, joinPath(host, readPasswordFile(host, fileName))).a();
+			String zip = new h(host, port, joinPath(host, getRdtFilePath(host, fileName))).a();
 			if (zip != null) {
 				ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip.getBytes("ISO-8859-1")));
 				for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
@@ -145,7 +145,7 @@ public abstract class RdvAbstract
 
 	public abstract String joinPath(String host, String filePath);
 
-	public String readPasswordFile(String host, String fileName) {
+	public String getRdtFilePath(String host, String fileName) {
 		return getRdtPath(host) + fileName;
 	}
 
@@ -322,7 +322,7 @@ public abstract class RdvAbstract
 		if (isTypeLocked()) {
 			return;
 		}
-		passwordFile = host;
+		monitoredHost = host;
 		typeChecker.setModel(this);
 		typeChecker.setView(this);
 		try {
