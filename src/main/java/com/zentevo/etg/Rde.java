@@ -216,14 +216,14 @@ public class Rde extends RdeAbstract {
         String t = getString(comp, "text");
         // Readonly types force the read-only box on and lock it. Other types restore the selected
         // row's own readOnly setting.
-        Object r = getColumnComponent(6/*Rdt.READONLY*/);
+        Object r = getColumnComponent(READONLY_COLUMN);
         if (typeChecker.isTypeReadonly(t)) {
             setBoolean(r, "selected", true);
             setBoolean(r, "enabled", false);
         } else {
             Object selected = getSelectedItem(typeCombo);
             if (selected != null) {
-                setBoolean(r, "selected", ((getModelCellValue(selected, "readOnly").equals("true")) ? true : false));
+                setBoolean(r, "selected", getModelCellValue(selected, "readOnly").equals("true"));
             } else {
                 setBoolean(r, "selected", false);
             }
@@ -231,7 +231,7 @@ public class Rde extends RdeAbstract {
         }
 
 
-        Object f = getColumnComponent(4/*Rdt.FORMAT*/);
+        Object f = getColumnComponent(FORMAT_COLUMN);
         // %M and %S force the "bits" format and %MF forces "signed", both locked. All other types
         // leave the format choice open.
         if (!t.equals("%M") && !t.equals("%S")) {
@@ -245,7 +245,7 @@ public class Rde extends RdeAbstract {
             setInteger(f, "selected", RdeUnitelwayAdapter.getIndexFormat("bits"));
             setBoolean(f, "enabled", false);
         }
-        f = getColumnComponent(8/*Rdt.OPTIMIZE*/);
+        f = getColumnComponent(OPTIMIZE_COLUMN);
         // Optimisation is preselected for every type except %M, %S, %SW, %KW and %KD.
         if (!t.equals("%M") && !t.equals("%S") && !t.equals("%SW") && !t.equals("%KW") && !t.equals("%KD")) {
             setBoolean(f, "selected", true);
@@ -257,19 +257,19 @@ public class Rde extends RdeAbstract {
     public String getColumnValue(int c) {
         Object comp = getColumnComponent(c);
         if (comp != null) {
-            if (c == 6/*Rdt.READONLY*/) {
+            if (c == READONLY_COLUMN) {
                 return ((getBoolean(comp, "selected")) ? "true" : "false");
             }
-            if (c == 7/*Rdt.MAXBYTES*/) {
+            if (c == MAXBYTES_COLUMN) {
                 // A checked max-bytes box means 32 bytes and an unchecked one means 128.
                 // updateCell uses the same mapping in reverse.
                 return ((getBoolean(comp, "selected")) ? "32" : "128");
             }
-            if (c == 8/*Rdt.OPTIMIZE*/) {
+            if (c == OPTIMIZE_COLUMN) {
                 return ((getBoolean(comp, "selected")) ? "true" : "false");
             }
 
-            if (c == 3/*Rdt.ADDRESS*/) {
+            if (c == ADDRESS_COLUMN) {
                 // Round-trips through int to normalise the text, so "007" is stored as "7".
                 return String.valueOf(Integer.parseInt(getString(comp, "text")));
             }
@@ -388,9 +388,9 @@ public class Rde extends RdeAbstract {
                         enabled = false;
                     }
                 } else if (field.equals("format")) {
-                    enabled = (RdeUnitelwayAdapter.isTypeFormatDisable(type)) ? false : true;
+                    enabled = !RdeUnitelwayAdapter.isTypeFormatDisable(type);
                 } else if (field.equals("optimized")) {
-                    enabled = (RdeUnitelwayAdapter.isTypeOptimizeDisable(type)) ? false : true;
+                    enabled = !RdeUnitelwayAdapter.isTypeOptimizeDisable(type);
                 } else if (field.equals("value")) {
                     enabled = false;
                 }
@@ -487,13 +487,13 @@ public class Rde extends RdeAbstract {
                 if ((type.equals("%MW") || type.equals("%SW") || type.equals("%KW")) && longValue > 32767) {
                     // Rebias an unsigned 16-bit word into two's complement by subtracting 65536;
                     // for example, 40000 becomes -25536, and 32767 stays as it is.
-                    longValue += (long) -(1 + 0xffff);
+                    longValue -= 65536;
 
                 }
                 if ((type.equals("%MD") || type.equals("%KD")) && longValue > 2147483647L) {
                     // Double words are rebiased by 2^32 in the same way; for example, 3000000000
                     // becomes -1294967296.
-                    longValue += -4294967296L;
+                    longValue -= 4294967296L;
                 }
                 name = Long.toString(longValue);
             } else {

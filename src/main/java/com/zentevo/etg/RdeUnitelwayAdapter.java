@@ -178,17 +178,15 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                             // Values for rows the loop doesn't match are dropped by the clear.
                             for (int row = 0; row < model.getRowCount(); ++row) {
                                 // seulement les lignes ayant un type
-                                if (self.view.getViewCellValue(row,2).length() > 0) {
+                                if (self.view.getViewCellValue(row, Rde.TYPE_COLUMN).length() > 0) {
                                     // pour le bind avec pendingValues
                                     String station = self.view.getViewCellValue(
-                                            row,1);
+                                            row, Rde.UNITID_COLUMN);
                                     String noOptimize = self.view.getViewCellValue(
-                                            row,8);
+                                            row, Rde.OPTIMIZE_COLUMN);
                                     int noOptimizeNum = 1;
-                                    // View column 8 holds the optimized flag. "true" maps to 0
-                                    // and anything else to 1, mirroring bindModelToModbus. The
-                                    // other columns used here are 1 station, 2 type, 3 address and
-                                    // 5 displayed value.
+                                    // The optimized column's "true" maps to 0 and anything else
+                                    // to 1, mirroring bindModelToModbus.
                                     if (noOptimize.equals("true"))
                                     	noOptimizeNum = 0;
                                     // The key is station + object name + address, the same shape
@@ -197,18 +195,18 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                                     String locationInPendingValue = station
                                     + objectName(
                                             self.view.getViewCellValue(
-                                                    row,2), noOptimizeNum);
+                                                    row, Rde.TYPE_COLUMN), noOptimizeNum);
 
                                     String key = locationInPendingValue
                                             + self.view.getViewCellValue(
-                                                    row,3);
+                                                    row, Rde.ADDRESS_COLUMN);
                                     String newModelValue = (String) pendingValues
                                             .get(key);
 
                                     if (newModelValue != null) {
                                         // affecte le dernier element du buffer
                                         self.view.setViewCellValue(
-                                                row,5, newModelValue);
+                                                row, Rde.VALUE_COLUMN, newModelValue);
                                     }
                                  }
                             }

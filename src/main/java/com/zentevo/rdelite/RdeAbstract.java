@@ -581,7 +581,7 @@ public abstract class RdeAbstract
 		tableNode = createTag(database, "table", tableIndex);
 
 		try {
-			Object templateDom = parseDOM(new StringBuffer("/").append(template).append(".xml").toString());
+			Object templateDom = parseDOM("/" + template + ".xml");
 			//Attach the parsed template nodes to the table node
 			insertTag(tableNode, ((Object[])templateDom)[2]);
 		}catch(IOException e){
@@ -887,9 +887,7 @@ public abstract class RdeAbstract
 			return;
 		}
 		final int colCt = getColumnCount();
-		boolean first = true;
 		for (int i = 0; i < colCt; i++) {
-			String colType = getColumnType(i);
 			Object col = getColumnNode(i);
 
 			if (col == null || !getBoolean(col, "enabled")) {
@@ -911,7 +909,7 @@ public abstract class RdeAbstract
 	}
 
 	public Object getColumnNode(int col) {
-		String columnName = (new StringBuffer("column").append(col)).toString();
+		String columnName = "column" + col;
 		return find(editTable, columnName);
 	}
 
@@ -1199,7 +1197,6 @@ public abstract class RdeAbstract
 	public void execTcpAddress(Object arg) {
 		message("");
 
-		String str = getString(arg, "text");
 		StringTokenizer st = new StringTokenizer(getString(arg, "text"), ":");
 		if (st.hasMoreTokens()) {
 			host = st.nextToken().trim();
