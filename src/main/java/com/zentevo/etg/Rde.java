@@ -23,7 +23,7 @@ public class Rde extends RdeAbstract {
     private boolean writeDataConfirmed;
 
     {
-        typeChecker = new RdeUnitelwayAdapter();
+        monitoringAdapter = new RdeUnitelwayAdapter();
     }
 
     public Rde(Applet applet) {
@@ -217,7 +217,7 @@ public class Rde extends RdeAbstract {
         // Readonly types force the read-only box on and lock it. Other types restore the selected
         // row's own readOnly setting.
         Object r = getColumnComponent(READONLY_COLUMN);
-        if (typeChecker.isTypeReadonly(t)) {
+        if (monitoringAdapter.isTypeReadonly(t)) {
             setBoolean(r, "selected", true);
             setBoolean(r, "enabled", false);
         } else {
@@ -367,7 +367,7 @@ public class Rde extends RdeAbstract {
                 // in write mode only the value column of writable variables is editable
                 if (field.equals("value")) {
                     enabled = false;
-                    if (!typeChecker.isTypeReadonly(type) && readOnly.equals("false")) {
+                    if (!monitoringAdapter.isTypeReadonly(type) && readOnly.equals("false")) {
                         enabled = true;
                         setBoolean(find(editPanel, "okButton"), "enabled", true);
                         setBoolean(find(editPanel, "resetButton"), "enabled", true);
@@ -384,7 +384,7 @@ public class Rde extends RdeAbstract {
                     setBoolean(find(editPanel, "resetButton"), "enabled", true);
                 }
                 if (field.equals("readOnly")) {
-                    if (typeChecker.isTypeReadonly(type)) {
+                    if (monitoringAdapter.isTypeReadonly(type)) {
                         enabled = false;
                     }
                 } else if (field.equals("format")) {
@@ -397,7 +397,7 @@ public class Rde extends RdeAbstract {
             }
             setBoolean(comp, "enabled", enabled);
             if (field.equals("readOnly")) {
-                if (typeChecker.isTypeReadonly(type)) {
+                if (monitoringAdapter.isTypeReadonly(type)) {
                     setBoolean(comp, "selected", true);
                 } else {
                     setBoolean(comp, "selected", value.equals("true"));

@@ -182,12 +182,12 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                                     // pour le bind avec pendingValues
                                     String station = self.view.getViewCellValue(
                                             row, Rde.UNITID_COLUMN);
-                                    String noOptimize = self.view.getViewCellValue(
+                                    String optimized = self.view.getViewCellValue(
                                             row, Rde.OPTIMIZE_COLUMN);
                                     int noOptimizeNum = 1;
                                     // The optimized column's "true" maps to 0 and anything else
                                     // to 1, mirroring bindModelToModbus.
-                                    if (noOptimize.equals("true"))
+                                    if (optimized.equals("true"))
                                     	noOptimizeNum = 0;
                                     // The key is station + object name + address, the same shape
                                     // propertyChange stores. The event's type must therefore equal
@@ -304,10 +304,10 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                 modelRow, "format");
         String station = this.model.getModelCellValue(
                 modelRow, "station");
-        String noOptimize = this.model.getModelCellValue(
+        String optimized = this.model.getModelCellValue(
                 modelRow, "optimized");
         int noOptimizeNumber = 1;
-        if (noOptimize.equals("true"))
+        if (optimized.equals("true"))
         	noOptimizeNumber = 0;
 
         // on recupere la requete (cela suppose qu'une adresse appartient à une
@@ -471,7 +471,7 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
         String modelType;
         String modelAddress;
         String modelMaxBytes;
-        String modelNoOptimize;
+        String modelOptimized;
 
         stations = stationNames().elements();
         while (stations.hasMoreElements()) {
@@ -497,7 +497,7 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                                 modelRow, "address");
                          modelMaxBytes = model.getModelCellValue(
                                 modelRow, "maxbytes");
-                         modelNoOptimize = model.getModelCellValue(
+                         modelOptimized = model.getModelCellValue(
                                 modelRow, "optimized");
 
                         // on recupere le nombre d'octets le plus petit possible
@@ -532,7 +532,7 @@ public class RdeUnitelwayAdapter implements PropertyChangeListener, Adapter {
                             // (grouped) and anything else means 1 (one request per address). write
                             // and the reporting thread must apply the same mapping or their keys
                             // won't match.
-                            if (modelNoOptimize.equals("true"))
+                            if (modelOptimized.equals("true"))
                             	noOptimizeNumberItem = 0;
                             
                             if (noOptimizeNumber == noOptimizeNumberItem)

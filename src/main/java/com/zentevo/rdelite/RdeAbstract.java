@@ -82,9 +82,9 @@ public abstract class RdeAbstract
 		}
 		final int colCt = getColumnCount();
 		for (int col = 0; col < colCt; col++) {
-			String object = getModelCellValue(rowIndex, col);
+			String value = getModelCellValue(rowIndex, col);
 			Object dataNode = getModelRowNode(rowIndex);
-			setCellFromNode(dataNode, col, object);
+			setCellFromNode(dataNode, col, value);
 		}
 	}
 
@@ -115,8 +115,8 @@ public abstract class RdeAbstract
 		showRows(rowIndex);
 
 		for (int col = 0; col < colCt; col++) {
-			String object = getModelCellValue(newRow, col);
-			setCellFromNode(newRow, col, object);
+			String value = getModelCellValue(newRow, col);
+			setCellFromNode(newRow, col, value);
 		}
 		if (isEditMode()) {
 			focusFirstColumn();
@@ -188,12 +188,12 @@ public abstract class RdeAbstract
 			}
 		}
 		for (int i = 0; i < colCt; i++) {
-			String object = getModelCellValue(dataNode, i);
+			String value = getModelCellValue(dataNode, i);
 
 			if(!taken){
-				setModelCellValue(newRow, i, object);
+				setModelCellValue(newRow, i, value);
 			}else{
-				setCellFromNode(dataNode, i, object);
+				setCellFromNode(dataNode, i, value);
 			}
 		}
 		if(!taken){
@@ -913,7 +913,7 @@ public abstract class RdeAbstract
 		return find(editTable, columnName);
 	}
 
-	public void setCellFromNode(Object dataNode, int colIndex, String object) {
+	public void setCellFromNode(Object dataNode, int colIndex, String value) {
 		String type = getModelCellValue(dataNode, "type");
 		String readOnly = getModelCellValue(dataNode, "readOnly");
 		boolean enabled = true;
@@ -933,7 +933,7 @@ public abstract class RdeAbstract
 		if (isTypeLocked()) {
 			if (!colType.equals("value")) {
 				enabled = false;
-			}else if (!typeChecker.isTypeReadonly(type) && readOnly.equals("false")) {
+			}else if (!monitoringAdapter.isTypeReadonly(type) && readOnly.equals("false")) {
 				enabled = true;
 				Object okButton = find(editPanel, "okButton");
 				setBoolean(okButton, "enabled", true);
@@ -957,7 +957,7 @@ public abstract class RdeAbstract
 				setBoolean(cancelButton, "enabled", true);
 			}
 
-			if (colType.equals("readOnly") && typeChecker.isTypeReadonly(type)) {
+			if (colType.equals("readOnly") && monitoringAdapter.isTypeReadonly(type)) {
 				enabled = false;
 			}else if (colType.equals("precision")) {
 				String format = getModelCellValue(dataNode, "format");
@@ -973,43 +973,43 @@ public abstract class RdeAbstract
 		setBoolean(col, "enabled", enabled);
 
 		if (colType.equals("readOnly")) {
-			if (typeChecker.isTypeReadonly(type)) {
+			if (monitoringAdapter.isTypeReadonly(type)) {
 				setBoolean(col, "selected", true);
 			}else{
-				setBoolean(col, "selected", object.equals("true"));
+				setBoolean(col, "selected", value.equals("true"));
 			}
 		}else if (colType.equals("type")) {
 			try {
-				if (object == null || object.equals("")) {
+				if (value == null || value.equals("")) {
 					setString(col, "text", "register");
 				}else{
-					setString(col, "text", object);
+					setString(col, "text", value);
 				}
 			}catch (Exception e) {
 				setInteger(col, "selected", 0);
 			}
 		}else if (colType.equals("format")) {
-			if (object == null || object.equals("")) {
+			if (value == null || value.equals("")) {
 				setString(col, "text", "unsigned");
 			}else{
-				setString(col, "text", object);
+				setString(col, "text", value);
 			}
 		}else if (colType.equals("precision")) {
-			if (object == null || object.equals("")) {
+			if (value == null || value.equals("")) {
 				setString(col, "text", "1");
 			}else{
-				setString(col, "text", object);
+				setString(col, "text", value);
 			}
 		}else if (colType.equals("value")) {
 			setString(col, "text", "");
 		}else if (colType.equals("unitId")) {
-			if (object.equals("")) {
+			if (value.equals("")) {
 				setString(col, "text", "1");
 			}else{
-				setString(col, "text", object);
+				setString(col, "text", value);
 			}
 		}else{
-			setString(col, "text", object);
+			setString(col, "text", value);
 		}
 	}
 

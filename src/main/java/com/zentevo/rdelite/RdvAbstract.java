@@ -33,7 +33,7 @@ public abstract class RdvAbstract
 	public Object lastEditFocus;
 	/** The host whose password guards writing, set when the monitoring starts. */
 	public String monitoredHost;
-	public Adapter typeChecker;
+	public Adapter monitoringAdapter;
 	public Object typeCombo;
 
 	public RdvAbstract() {
@@ -101,7 +101,7 @@ public abstract class RdvAbstract
 		if (isTypeLocked() && getColumnType(column).equals("value")) {
 			try {
 				if (text.length() > 0) {
-					typeChecker.write(node, text);
+					monitoringAdapter.write(node, text);
 				}
 			}catch (Exception e) {
 				message(e);
@@ -323,10 +323,10 @@ public abstract class RdvAbstract
 			return;
 		}
 		monitoredHost = host;
-		typeChecker.setModel(this);
-		typeChecker.setView(this);
+		monitoringAdapter.setModel(this);
+		monitoringAdapter.setView(this);
 		try {
-			typeChecker.start();
+			monitoringAdapter.start();
 		}catch (Exception e) {
 			message(e);
 		}
@@ -335,12 +335,12 @@ public abstract class RdvAbstract
 
 	/** Stops the monitoring. */
 	public void execStop() {
-		typeChecker.stop();
+		monitoringAdapter.stop();
 		rowSelected();
 	}
 
 	/** The monitoring runs: the edit panel writes values. */
 	public boolean isTypeLocked() {
-		return typeChecker.isStarted();
+		return monitoringAdapter.isStarted();
 	}
 }
