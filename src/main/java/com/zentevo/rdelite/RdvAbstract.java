@@ -297,7 +297,7 @@ public abstract class RdvAbstract
 		rowSelected();
 	}
 
-	/** Lays out and repaints a panel after a child was added. */
+	/** Repaints a panel after a child was added. */
 	public void refreshPanel(Object panel) {
 		repaint(panel);
 	}
